@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's KeyMapping (with Forge's conflict context): a bound key and its pending clicks.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraftforge.client.settings.IKeyConflictContext;
+
+public class KeyMapping {
+    private final String name;
+    private final IKeyConflictContext context;
+    private final int key;
+    private final String category;
+    private int clickCount;
+
+    public KeyMapping(String name, IKeyConflictContext context, InputConstants.Type type, int key, String category) {
+        this.name = name;
+        this.context = context;
+        this.key = key;
+        this.category = category;
+    }
+
+    public boolean m_90859_() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+
+    /** Host side: a press of this key counts as a click while its context is active. */
+    void press(int pressed) {
+        if (pressed == key && context.isActive()) {
+            clickCount++;
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public int getKey() {
+        return key;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's LocalPlayer: the player on the client side.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(Level level, GameProfile profile) {
+        super(level, profile);
+    }
+
+    @Override
+    public boolean m_5833_() {
+        return false;
+    }
+}

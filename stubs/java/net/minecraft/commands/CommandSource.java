@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's CommandSource: whoever receives a command's feedback.
+package net.minecraft.commands;
+
+import net.minecraft.network.chat.Component;
+
+public interface CommandSource {
+    void m_213846_(Component message);
+}

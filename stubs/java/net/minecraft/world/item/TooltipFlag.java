@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's TooltipFlag: normal or advanced tooltips.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    enum Default implements TooltipFlag {
+        f_256752_, f_256730_
+    }
+}
