@@ -34,6 +34,11 @@ public final class NagGuideGatekeeper {
         return GRANTING.contains(player.m_20148_());
     }
 
+    /** The checks startup enforcement makes: the setting is on, not a spectator, first join pending. */
+    public static boolean shouldEnforce(ServerPlayer player) {
+        return Config.isEnforceGuideOwnership() && !player.m_5833_() && !NagPlayerData.isFirstJoinDone(player);
+    }
+
     /**
      * The base tome is never managed. For every other stack, the pack guide index decides.
      */
@@ -41,7 +46,7 @@ public final class NagGuideGatekeeper {
         if (NagAkashicIntegration.isBaseTome(stack)) {
             return false;
         }
-        NagPackGuideIndex index = NagPackGuideIndex.ensureServer(player.f_8924_);
+        NagPackGuideIndex.Snapshot index = NagPackGuideIndex.ensureServer(player.f_8924_);
         return index.isManagedGuide(stack);
     }
 
