@@ -7,6 +7,7 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -49,6 +50,13 @@ public final class NagScreenHooks {
 			Button b = EscButtons.button(Component.m_237115_("screen.not_another_guide_book.inventory.open_library"),
 					x, y, btnW, btnH, btn -> NagClientUi.openLibrary(screen));
 			event.addListener(b);
+		}
+	}
+
+	@SubscribeEvent
+	public static void onClientTick(TickEvent.ClientTickEvent event) {
+		while (NagClientSetup.OPEN_LIBRARY.m_90859_()) {
+			NagClientUi.openLibrary(null);
 		}
 	}
 }
