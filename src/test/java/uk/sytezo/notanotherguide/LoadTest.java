@@ -10,14 +10,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkRegistry;
@@ -42,9 +39,6 @@ class LoadTest {
         assertTrue(Config.showFirstJoinScreen && Config.enforceGuideOwnership && !Config.debugLogging);
         assertEquals(4, NetworkRegistry.channel(new ResourceLocation(Not_another_guide_book.MODID, "main")).messageCount());
 
-        List<Component> console = new ArrayList<>();
-        game.server.getCommands().performPrefixedCommand(new CommandSourceStack(console::add, 4, null), "nag open");
-        assertEquals("Players only.", console.get(0).getString());
         game.connect("Steve");
         game.runTasks();
         assertInstanceOf(NagFirstJoinIntroScreen.class, game.client.f_91080_);

@@ -12,12 +12,14 @@ import java.util.jar.JarOutputStream;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import uk.sytezo.notanotherguide.client.NagStateAware;
 import uk.sytezo.notanotherguide.guides.NagGuideDiscovery;
 
 /** Game dirs for the stand-in host: mod jars in mods/, the config file, and reading back what happened. */
@@ -101,6 +103,20 @@ final class TestGame {
             }
         }
         return keys;
+    }
+
+    /** A client screen that records the last NAG state applied to it. */
+    static final class StateProbe extends Screen implements NagStateAware {
+        List<Boolean> state = List.of();
+
+        StateProbe() {
+            super(Component.m_237113_("probe"));
+        }
+
+        @Override
+        public void applyNagState(boolean firstJoinDone, boolean deadAirResolved, boolean deadAirTook) {
+            state = List.of(firstJoinDone, deadAirResolved, deadAirTook);
+        }
     }
 
     static List<String> drawnText(Screen screen) {
