@@ -3,7 +3,6 @@ package net.minecraft.advancements;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 public class AdvancementProgress {
@@ -28,9 +27,5 @@ public class AdvancementProgress {
 
     public boolean revokeProgress(String criterion) {
         return completed.remove(criterion);
-    }
-
-    public List<String> criteria() {
-        return advancement.criteria();
     }
 }

@@ -6,17 +6,13 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraftforge.client.settings.IKeyConflictContext;
 
 public class KeyMapping {
-    private final String name;
     private final IKeyConflictContext context;
     private final int key;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, IKeyConflictContext context, InputConstants.Type type, int key, String category) {
-        this.name = name;
         this.context = context;
         this.key = key;
-        this.category = category;
     }
 
     public boolean m_90859_() {
@@ -32,17 +28,5 @@ public class KeyMapping {
         if (pressed == key && context.isActive()) {
             clickCount++;
         }
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public int getKey() {
-        return key;
     }
 }

@@ -25,7 +25,7 @@ public class ForgeConfigSpec {
     public void load(Path file) throws java.io.IOException {
         Files.createDirectories(file.getParent());
         boolean existed = Files.exists(file);
-        CommentedFileConfig cfg = CommentedFileConfig.builder(file, TomlFormat.instance()).preserveInsertionOrder().build();
+        CommentedFileConfig cfg = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().preserveInsertionOrder().build();
         cfg.load();
         boolean corrected = !existed;
         for (BooleanValue value : values) {

@@ -26,7 +26,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 
@@ -149,12 +148,8 @@ class ServerJobsTest {
 
         select(game, false, List.of(HANDBOOK));
         assertTrue(NagPlayerData.getAllowedGuideKeys(player).containsAll(List.of(ATLAS_ITEM, HANDBOOK)));
-        List<String> dropped = new ArrayList<>();
-        for (Entity e : player.m_9236_().getEntities()) {
-            if (e instanceof ItemEntity item) {
-                dropped.add(NagGuideDiscovery.stackKey(item.m_32055_()));
-            }
-        }
+        List<String> dropped = player.m_9236_().m_45976_(ItemEntity.class, player.m_20191_()).stream()
+                .map(item -> NagGuideDiscovery.stackKey(item.m_32055_())).toList();
         assertEquals(List.of(HANDBOOK), dropped);
     }
 

@@ -34,15 +34,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public ChatFormatting getColor() {
-        return color;
-    }
-
-    /** The translation key, or null for literal text. */
-    public String getKey() {
-        return translatable ? text : null;
-    }
-
     @Override
     public String getString() {
         StringBuilder out = new StringBuilder(translatable ? format(Language.getOrDefault(text)) : text);

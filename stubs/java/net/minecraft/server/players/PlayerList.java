@@ -23,11 +23,6 @@ public class PlayerList {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-        player.m_9236_().removeEntity(player);
-    }
-
     public List<ServerPlayer> getPlayers() {
         return List.copyOf(players);
     }

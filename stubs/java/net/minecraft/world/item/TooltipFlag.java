@@ -3,6 +3,6 @@ package net.minecraft.world.item;
 
 public interface TooltipFlag {
     enum Default implements TooltipFlag {
-        f_256752_, f_256730_
+        f_256752_
     }
 }

@@ -36,8 +36,4 @@ public class Level {
     public void removeEntity(Entity entity) {
         entities.remove(entity);
     }
-
-    public List<Entity> getEntities() {
-        return List.copyOf(entities);
-    }
 }

@@ -20,10 +20,6 @@ public class ModConfig {
         return spec;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     /** Forge's default name, e.g. "mymod-common.toml". */
     public String getFileName() {
         return modId + "-" + type.name().toLowerCase() + ".toml";

@@ -50,10 +50,6 @@ public abstract class Screen {
         return List.copyOf(widgets);
     }
 
-    public Component m_96636_() {
-        return f_96539_;
-    }
-
     public void m_7379_() {
         f_96541_.m_91152_(null);
     }
