@@ -2,16 +2,9 @@
 package net.minecraftforge.event.server;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraftforge.eventbus.api.Event;
 
-public class ServerStartedEvent extends Event {
-    private final MinecraftServer server;
-
+public class ServerStartedEvent extends ServerLifecycleEvent {
     public ServerStartedEvent(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
+        super(server);
     }
 }
