@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -81,6 +82,21 @@ class ServerJobsTest {
         assertEquals(List.of(FIELD_GUIDE, "extra:legacy_guide", "extra:notes_item", ATLAS_ITEM, HANDBOOK, MANUAL_KEY),
                 catalog.stream().map(NagGuideDiscovery::stackKey).toList());
         assertEquals("guidemod:manual", catalog.get(5).m_41783_().m_128461_("patchouli:book"));
+    }
+
+    @Test
+    void allowListMatchesBooksByKeyOrModelButNeverByTheBarePatchouliItem() throws Exception {
+        Launcher game = Launcher.boot(dir);
+        NagPackGuideIndex.Snapshot index = NagPackGuideIndex.ensureServer(game.server);
+        ItemStack manual = index.catalog().get(2);
+        ItemStack atlasBook = TestGame.stack("patchouli:guide_book");
+        atlasBook.m_41784_().m_128359_("patchouli:book", "guidemod:atlas");
+
+        assertFalse(index.matchesAllowList(Set.of("patchouli:guide_book"), manual));
+        assertTrue(index.matchesAllowList(Set.of(MANUAL_KEY), manual));
+        assertTrue(index.matchesAllowList(Set.of(ATLAS_ITEM), atlasBook), "a model item admits its book");
+        assertTrue(index.matchesAllowList(Set.of("patchouli:guide_book|guidemod:atlas"), TestGame.stack(ATLAS_ITEM)));
+        assertFalse(index.matchesAllowList(Set.of(), TestGame.stack(HANDBOOK)));
     }
 
     @Test
