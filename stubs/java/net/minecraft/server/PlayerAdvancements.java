@@ -30,7 +30,7 @@ public class PlayerAdvancements {
             return false;
         }
         if (!wasDone && p.m_8193_()) {
-            MinecraftForge.EVENT_BUS.post(new AdvancementEvent.AdvancementEarnEvent(player, advancement));
+            MinecraftForge.EVENT_BUS.post(new AdvancementEvent.AdvancementEarnEvent(player));
         }
         return true;
     }

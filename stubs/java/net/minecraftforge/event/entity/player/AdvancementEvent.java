@@ -1,24 +1,16 @@
 // Stand-in for Forge's AdvancementEvent: a player made progress on, or earned, an advancement.
 package net.minecraftforge.event.entity.player;
 
-import net.minecraft.advancements.Advancement;
 import net.minecraft.world.entity.player.Player;
 
 public class AdvancementEvent extends PlayerEvent {
-    private final Advancement advancement;
-
-    public AdvancementEvent(Player player, Advancement advancement) {
+    public AdvancementEvent(Player player) {
         super(player);
-        this.advancement = advancement;
-    }
-
-    public Advancement getAdvancement() {
-        return advancement;
     }
 
     public static class AdvancementEarnEvent extends AdvancementEvent {
-        public AdvancementEarnEvent(Player player, Advancement advancement) {
-            super(player, advancement);
+        public AdvancementEarnEvent(Player player) {
+            super(player);
         }
     }
 }
