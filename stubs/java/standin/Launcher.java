@@ -47,6 +47,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -262,7 +263,7 @@ public final class Launcher {
         // Tags are bound once every mod's items are registered; entries naming no item are left out.
         tags.forEach((tag, ids) -> ids.forEach(id -> {
             Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
-            if (ForgeRegistries.ITEMS.getValues().contains(item) && !id.equals("minecraft:air")) {
+            if (item != Items.f_41852_) {
                 ForgeRegistries.ITEMS.bindTag(tag, item);
             }
         }));
