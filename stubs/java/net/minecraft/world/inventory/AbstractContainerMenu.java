@@ -1,14 +1,7 @@
-// Stand-in for Minecraft's AbstractContainerMenu: counts the syncs it would send to the client.
+// Stand-in for Minecraft's AbstractContainerMenu: there is no client inventory view to sync here.
 package net.minecraft.world.inventory;
 
 public class AbstractContainerMenu {
-    private int broadcasts;
-
     public void m_38946_() {
-        broadcasts++;
-    }
-
-    public int broadcasts() {
-        return broadcasts;
     }
 }
