@@ -251,7 +251,8 @@ public final class Launcher {
                         JsonObject json = readJson(file, entry);
                         List<String> values = tags.computeIfAbsent(TagKey.m_203882_(Registries.f_256913_,
                                 new ResourceLocation(m.group(1), m.group(2))), t -> new ArrayList<>());
-                        json.getAsJsonArray("values").forEach(v -> values.add(v.getAsString()));
+                        json.getAsJsonArray("values").forEach(v -> values.add(v.isJsonObject()
+                                ? v.getAsJsonObject().get("id").getAsString() : v.getAsString()));
                     } else if ((m = ADVANCEMENT.matcher(name)).matches()) {
                         JsonObject json = readJson(file, entry);
                         server.m_129889_().add(new Advancement(new ResourceLocation(m.group(1), m.group(2)),

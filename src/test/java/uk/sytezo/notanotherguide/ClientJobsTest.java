@@ -58,6 +58,7 @@ class ClientJobsTest {
     @Test
     void packetsOpenTheIntroOrTheLibraryAndStateReachesAStateAwareScreen() throws Exception {
         start(false);
+        game.client.m_91152_(null);
         NagNetwork.sendToPlayer(player, new NagNetwork.S2COpenNagUiPacket(true, false, false));
         game.runTasks();
         assertInstanceOf(NagFirstJoinIntroScreen.class, game.client.f_91080_);
