@@ -82,7 +82,7 @@ final class TestGame {
     }
 
     static ItemStack stack(String itemId) {
-        return new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(itemId)));
+        return new ItemStack(item(itemId));
     }
 
     static Item item(String itemId) {
