@@ -136,7 +136,7 @@ public final class NagNetwork {
         public static C2SGuideSelectionPacket decode(FriendlyByteBuf buf) {
             boolean firstJoin = buf.readBoolean();
             int n = buf.m_130242_();
-            List<String> keys = new ArrayList<>(n);
+            List<String> keys = new ArrayList<>();
             for (int i = 0; i < n; i++) {
                 keys.add(buf.m_130277_());
             }
