@@ -261,8 +261,9 @@ public final class Launcher {
                 }
             }
         }
-        // Tags are bound once every mod's items are registered; entries naming no item are left out.
-        tags.forEach((tag, ids) -> ids.forEach(id -> {
+        // Tags are bound once every mod's items are registered; entries naming no item, and references
+        // to other tags ("#..."), are left out.
+        tags.forEach((tag, ids) -> ids.stream().filter(id -> !id.startsWith("#")).forEach(id -> {
             Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
             if (item != Items.f_41852_) {
                 ForgeRegistries.ITEMS.bindTag(tag, item);

@@ -3,11 +3,20 @@ package net.minecraft.resources;
 
 import java.util.Objects;
 
+import net.minecraft.ResourceLocationException;
+
 public class ResourceLocation implements Comparable<ResourceLocation> {
     private final String namespace;
     private final String path;
 
+    /** As in Minecraft, throws for a character outside [a-z0-9_.-] in the namespace or [a-z0-9/._-] in the path. */
     public ResourceLocation(String namespace, String path) {
+        if (!namespace.matches("[a-z0-9_.-]*")) {
+            throw new ResourceLocationException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
+        }
+        if (!path.matches("[a-z0-9/._-]*")) {
+            throw new ResourceLocationException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+        }
         this.namespace = namespace;
         this.path = path;
     }

@@ -69,7 +69,8 @@ class ServerJobsTest {
     void serverStartIndexesEachPackGuideOnceSortedByKey() throws Exception {
         TestGame.deadAir(dir);
         TestGame.modJar(dir, "extra", TestGame.model("extra:notes_item"), "{}", TestGame.model("extra:legacy_guide"), "{}",
-                "data/not_another_guide_book/tags/items/guidebooks.json", "{\"values\": [\"extra:legacy_guide\"]}");
+                "data/not_another_guide_book/tags/items/guidebooks.json", "{\"values\": [\"extra:legacy_guide\"]}",
+                TestGame.book("extra:tips"), "{\"model\": \"extra:Tips\"}");
         Path loose = dir.resolve("mods/data/loosemod/patchouli_books/notes/book.json");
         Files.createDirectories(loose.getParent());
         Files.writeString(loose, "{\"model\": \"extra:notes_item\"}");
@@ -79,9 +80,10 @@ class ServerJobsTest {
 
         Launcher game = Launcher.boot(dir);
         List<ItemStack> catalog = NagPackGuideIndex.ensureServer(game.server).catalog();
-        assertEquals(List.of(FIELD_GUIDE, "extra:legacy_guide", "extra:notes_item", ATLAS_ITEM, HANDBOOK, MANUAL_KEY),
-                catalog.stream().map(NagGuideDiscovery::stackKey).toList());
-        assertEquals("guidemod:manual", catalog.get(5).m_41783_().m_128461_("patchouli:book"));
+        assertEquals(List.of(FIELD_GUIDE, "extra:legacy_guide", "extra:notes_item", ATLAS_ITEM, HANDBOOK,
+                        "patchouli:guide_book|extra:tips", MANUAL_KEY),
+                catalog.stream().map(NagGuideDiscovery::stackKey).toList(), "a model that is no item id falls back to Patchouli's book");
+        assertEquals("guidemod:manual", catalog.get(6).m_41783_().m_128461_("patchouli:book"));
     }
 
     @Test
@@ -97,6 +99,7 @@ class ServerJobsTest {
         assertTrue(index.matchesAllowList(Set.of(ATLAS_ITEM), atlasBook), "a model item admits its book");
         assertTrue(index.matchesAllowList(Set.of("patchouli:guide_book|guidemod:atlas"), TestGame.stack(ATLAS_ITEM)));
         assertFalse(index.matchesAllowList(Set.of(), TestGame.stack(HANDBOOK)));
+        assertTrue(index.matchesAllowList(Set.of("guidemod:Atlas", ATLAS_ITEM), atlasBook), "a key that is no item id is passed over");
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 
+import net.minecraft.ResourceLocationException;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
@@ -442,11 +443,15 @@ public final class NagPackGuideIndex {
         }
         int colon = id.indexOf(':');
         // The colon must have at least one character on each side. For example, "a:b" parses,
-        // while ":b" and "a:" give null.
+        // while ":b", "a:" and a character not valid in an id, such as "a:B", give null.
         if (colon < 1 || colon >= id.length() - 1) {
             return null;
         }
-        return new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
+        try {
+            return new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
+        } catch (ResourceLocationException e) {
+            return null;
+        }
     }
 
     private static boolean isBarePatchouliGuideItem(ResourceLocation itemId) {

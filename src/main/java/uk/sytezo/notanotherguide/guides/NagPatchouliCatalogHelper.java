@@ -1,5 +1,6 @@
 package uk.sytezo.notanotherguide.guides;
 
+import net.minecraft.ResourceLocationException;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -95,7 +96,12 @@ public final class NagPatchouliCatalogHelper {
         if (colon < 1 || colon >= id.length() - 1) {
             return null;
         }
-        return new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
+        // An id with a character not valid in an item id gives null too.
+        try {
+            return new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
+        } catch (ResourceLocationException e) {
+            return null;
+        }
     }
 
     private static String namespaceOf(String fullBookId) {
