@@ -73,30 +73,25 @@ public class MinecraftServer implements CommandSource {
         LogUtils.getLogger().info(message.getString());
     }
 
-    /** Runs the queued tasks that are due, including those queued while running. */
+    /**
+     * The spare time before the next tick: runs every queued task, including those queued while
+     * running. As in Minecraft, a task's tick does not hold it back while the server has time; the
+     * tick only forces a task once the server is more than 3 ticks past it.
+     */
     public void runAllTasks() {
-        for (TickTask task = nextDueTask(); task != null; task = nextDueTask()) {
-            task.run();
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
         }
     }
 
-    private TickTask nextDueTask() {
-        for (int i = 0; i < tasks.size(); i++) {
-            if (tasks.get(i).getTick() <= tickCount) {
-                return tasks.remove(i);
-            }
-        }
-        return null;
-    }
-
-    /** One server tick: due tasks, then each player's tick. */
+    /** One server tick: each player's tick, then the spare time before the next. */
     public void tick() {
         tickCount++;
-        runAllTasks();
         for (ServerPlayer player : playerList.getPlayers()) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
             player.f_19797_++;
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
         }
+        runAllTasks();
     }
 }

@@ -1,10 +1,16 @@
 package uk.sytezo.notanotherguide.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.NavigableMap;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -26,6 +32,9 @@ public final class NagGuideGatekeeper {
     private static final Set<UUID> GRANTING = ConcurrentHashMap.newKeySet();
     // Tick offsets at which startup enforcement re-runs after login or selection
     private static final long[] LOGIN_ENFORCE_DELAYS = {0L, 1L, 2L, 5L, 10L, 20L, 40L, 60L, 100L, 200L, 400L, 600L, 1000L};
+    // Enforcement tasks held by tick until that tick comes: the server runs a queued TickTask as soon
+    // as it has spare time, whatever its tick
+    private static final NavigableMap<Integer, List<TickTask>> HELD_ENFORCEMENT = new TreeMap<>();
 
     private NagGuideGatekeeper() {
     }
@@ -107,7 +116,7 @@ public final class NagGuideGatekeeper {
         int start = player.f_8924_.m_129921_();
         for (long delay : LOGIN_ENFORCE_DELAYS) {
             final int runAt = start + (int) delay;
-            player.f_8924_.m_6937_(new TickTask(runAt, () -> {
+            HELD_ENFORCEMENT.computeIfAbsent(runAt, tick -> new ArrayList<>()).add(new TickTask(runAt, () -> {
                 // A task does nothing if m_6084_ is false or the player list no longer holds the
                 // player's UUID.
                 if (!player.m_6084_()) {
@@ -119,6 +128,13 @@ public final class NagGuideGatekeeper {
                 stripStartupGuides(player, true);
             }));
         }
+    }
+
+    /** Runs on each player's server tick: queues the held enforcement tasks whose tick has come. */
+    public static void releaseDueEnforcement(MinecraftServer server) {
+        Map<Integer, List<TickTask>> due = HELD_ENFORCEMENT.headMap(server.m_129921_(), true);
+        due.values().forEach(tasks -> tasks.forEach(server::m_6937_));
+        due.clear();
     }
 
     /**

@@ -115,6 +115,7 @@ public class NagServerEvents {
         if (!(event.player instanceof ServerPlayer player) || player.m_9236_().m_5776_()) {
             return;
         }
+        NagGuideGatekeeper.releaseDueEnforcement(player.f_8924_);
         // Gating runs only when f_19797_ is a multiple of 10.
         if (player.f_19797_ % 10 != 0) {
             return;
