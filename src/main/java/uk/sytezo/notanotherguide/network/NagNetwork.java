@@ -47,13 +47,13 @@ public final class NagNetwork {
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), packet);
     }
 
-    private static void handleOpenUiWrapper(S2COpenNagUiPacket msg, java.util.function.Supplier<NetworkEvent.Context> ctx) {
+    private static void handleOpenUiWrapper(S2COpenNagUiPacket msg, Supplier<NetworkEvent.Context> ctx) {
         NetworkEvent.Context c = ctx.get();
         c.enqueueWork(() -> invokeClient("handleOpenUi", S2COpenNagUiPacket.class, msg));
         c.setPacketHandled(true);
     }
 
-    private static void handleStateWrapper(S2CNagStatePacket msg, java.util.function.Supplier<NetworkEvent.Context> ctx) {
+    private static void handleStateWrapper(S2CNagStatePacket msg, Supplier<NetworkEvent.Context> ctx) {
         NetworkEvent.Context c = ctx.get();
         c.enqueueWork(() -> invokeClient("handleState", S2CNagStatePacket.class, msg));
         c.setPacketHandled(true);

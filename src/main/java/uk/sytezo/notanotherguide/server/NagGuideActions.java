@@ -88,7 +88,7 @@ public final class NagGuideActions {
 
         // Both the exact stack key and the plain item id are stored, each only if
         // isAllowedKeyForStorage accepts it.
-        java.util.Set<String> allowedKeys = new java.util.LinkedHashSet<>();
+        Set<String> allowedKeys = new LinkedHashSet<>();
         for (ItemStack stack : stacks) {
             String stackKey = NagGuideDiscovery.stackKey(stack);
             if (NagGuideEquivalence.isAllowedKeyForStorage(stackKey)) {
@@ -177,7 +177,7 @@ public final class NagGuideActions {
         // The work is done on a copy, so the stack held by the caller is left unchanged.
         ItemStack copy = stack.m_41777_();
         copy.m_41764_(1);
-        NagPlayerData.addAllowedGuideKeys(player, java.util.Set.of(NagGuideDiscovery.stackKey(copy)));
+        NagPlayerData.addAllowedGuideKeys(player, Set.of(NagGuideDiscovery.stackKey(copy)));
         NagDebug.log("Giving {} to {}", NagDebug.describeStack(copy), player.m_36316_().getName());
         // Drop the item at the player's feet when the inventory is full
         if (!player.m_150109_().m_36054_(copy)) {

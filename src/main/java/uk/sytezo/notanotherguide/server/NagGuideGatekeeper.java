@@ -187,7 +187,7 @@ public final class NagGuideGatekeeper {
         if (!Config.isEnforceGuideOwnership() || GRANTING.contains(player.m_20148_()) || player.m_5833_()) {
             return 0;
         }
-        java.util.Set<String> probeKeys = new java.util.LinkedHashSet<>();
+        Set<String> probeKeys = new LinkedHashSet<>();
         probeKeys.add(patchouliBookId);
         probeKeys.add(NagGuideDiscovery.patchouliStackKey(patchouliBookId));
         probeKeys.addAll(NagGuideDiscovery.expandAllowKeys(probeKeys, player.f_8924_));
