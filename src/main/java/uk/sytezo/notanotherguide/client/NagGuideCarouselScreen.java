@@ -121,9 +121,8 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
 	@Override
 	protected void buildLayout() {
 		layout = computeLayout();
-		Layout L = layout;
 
-		EscRect foot = L.foot;
+		EscRect foot = layout.foot;
 		int gap = 8;
 		int btnH = style.defaultButtonHeight();
 		int backW = 120;
@@ -143,7 +142,7 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
 		addAnchoredButton(Component.m_237115_("screen.not_another_guide_book.carousel.confirm"),
 				foot, EscLayoutSpec.of(EscAnchor.BOTTOM_RIGHT, -gap, btnOffsetY, confirmW, btnH), b -> submit());
 
-		EscRect[] carouselCols = L.carouselBand.splitColumns(CAROUSEL_COLUMNS, 0);
+		EscRect[] carouselCols = layout.carouselBand.splitColumns(CAROUSEL_COLUMNS, 0);
 		if (carouselCols.length >= 3) {
 			// The -12 offset matches the raised centre in itemHitbox, so the arrows line up with
 			// the large item.
@@ -175,18 +174,16 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
 		int metaBottom = hintY + hintLines * 11 + 14;
 
 		int gridHeight = PREVIEW_ROWS * SLOT;
-		int previewBottom = buttonBottom;
-		int previewGridTop = previewBottom - gridHeight;
+		int previewGridTop = buttonBottom - gridHeight;
 
-		int metaTop = metaBottom;
 		int carouselBottom = previewGridTop - 12;
-		int carouselTop = Math.max(metaTop + 14, carouselBottom - MIN_CAROUSEL_BAND);
+		int carouselTop = Math.max(metaBottom + 14, carouselBottom - MIN_CAROUSEL_BAND);
 
 		EscRect carouselBand = new EscRect(content.x(), carouselTop, content.width(), carouselBottom - carouselTop);
 		EscRect[] carouselCols = carouselBand.splitColumns(CAROUSEL_COLUMNS, 0);
 		EscRect carouselCenter = carouselCols.length >= 2 ? carouselCols[1] : carouselBand;
 
-		return new Layout(content, foot, carouselBand, carouselCenter, previewGridTop, previewBottom);
+		return new Layout(content, foot, carouselBand, carouselCenter, previewGridTop, buttonBottom);
 	}
 
 	private void refreshGuideList() {
@@ -251,13 +248,12 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
 		if (guides.isEmpty()) {
 			return;
 		}
-		int idx = index;
-		if (selectedIndices.contains(idx)) {
-			selectedIndices.remove(idx);
-			NagDebug.log("Deselected index {} ({})", idx, NagDebug.describeStack(guides.get(idx)));
+		if (selectedIndices.contains(index)) {
+			selectedIndices.remove(index);
+			NagDebug.log("Deselected index {} ({})", index, NagDebug.describeStack(guides.get(index)));
 		} else {
-			selectedIndices.add(idx);
-			NagDebug.log("Selected index {} ({})", idx, NagDebug.describeStack(guides.get(idx)));
+			selectedIndices.add(index);
+			NagDebug.log("Selected index {} ({})", index, NagDebug.describeStack(guides.get(index)));
 		}
 	}
 
@@ -293,8 +289,7 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
 		if (layout == null) {
 			layout = computeLayout();
 		}
-		Layout L = layout;
-		EscRect content = L.content;
+		EscRect content = layout.content;
 		EscPanel.renderPanel(graphics, content, style);
 
 		int titleY = content.y() + 10;
@@ -321,7 +316,7 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
 					Component.m_237110_("screen.not_another_guide_book.carousel.page", index + 1, guides.size()),
 					textLeft, infoY, 0xA0A0A0, false);
 
-			EscRect hitbox = itemHitbox(L.carouselCenter);
+			EscRect hitbox = itemHitbox(layout.carouselCenter);
 			int cx = hitbox.x() + hitbox.width() / 2;
 			int cy = hitbox.y() + hitbox.height() / 2;
 			ItemStack stack = currentStack();
@@ -344,26 +339,25 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
 			}
 		}
 
-		int previewTop = L.previewGridTop;
+		int previewTop = layout.previewGridTop;
 		ItemStack current = currentStack();
 		if (!current.m_41619_()) {
-			EscRect hitbox = itemHitbox(L.carouselCenter);
+			EscRect hitbox = itemHitbox(layout.carouselCenter);
 			// The name is clamped to stay at least 14px above the preview grid when the band is
 			// short.
 			int nameY = hitbox.bottom() + 20;
 			int maxY = previewTop - 14;
-			EscText.drawCentered(graphics, f_96547_, current.m_41786_(), centerX(L.carouselCenter), Math.min(nameY, maxY), style.textColorTitle());
+			EscText.drawCentered(graphics, f_96547_, current.m_41786_(), centerX(layout.carouselCenter), Math.min(nameY, maxY), style.textColorTitle());
 		}
 
 		// Centres the 162px-wide grid, which is 9 slots of 18px.
 		int invX = content.x() + (content.width() - PREVIEW_COLS * SLOT) / 2;
-		int invY = previewTop;
 		ItemStack[] previewSlots = buildPreviewSlots();
 		for (int row = 0; row < PREVIEW_ROWS; row++) {
 			for (int col = 0; col < PREVIEW_COLS; col++) {
 				int si = row * PREVIEW_COLS + col;
 				int sx = invX + col * SLOT;
-				int sy = invY + row * SLOT;
+				int sy = previewTop + row * SLOT;
 				EscPanel.fill(graphics, new EscRect(sx, sy, SLOT, SLOT), 0x66000000);
 				EscPanel.border(graphics, new EscRect(sx, sy, SLOT, SLOT), 0xFF8B8B8B, 1);
 				ItemStack slotStack = previewSlots[si];
@@ -384,7 +378,7 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
 
 		// The tooltip is drawn after the widgets so it appears on top of them.
 		ItemStack cur = currentStack();
-		EscRect tooltipHitbox = itemHitbox(L.carouselCenter);
+		EscRect tooltipHitbox = itemHitbox(layout.carouselCenter);
 		if (!cur.m_41619_() && tooltipHitbox.contains(mouseX, mouseY) && this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
 			graphics.m_280677_(f_96547_, cur.m_41651_(this.f_96541_.f_91074_, TooltipFlag.Default.f_256752_),
 					cur.m_150921_(), mouseX, mouseY);
@@ -424,13 +418,12 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
 	 * for example 20 -> row 1, col 2 -> cell 11.
 	 */
 	private static int playerInvSlotToPreviewIndex(int playerSlot) {
-		if (playerSlot < 9) {
-			int col = playerSlot;
-			return 27 + col;
+		if (playerSlot < PREVIEW_COLS) {
+			return 27 + playerSlot;
 		}
-		int main = playerSlot - 9;
-		int row = main / 9;
-		int col = main % 9;
+		int main = playerSlot - PREVIEW_COLS;
+		int row = main / PREVIEW_COLS;
+		int col = main % PREVIEW_COLS;
 		return row * PREVIEW_COLS + col;
 	}
 
