@@ -10,7 +10,7 @@ import uk.sytezo.extraspecial.esc.config.EscConfig;
 @Mod.EventBusSubscriber(modid = Not_another_guide_book.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public class Config {
     /**
-     * Every value below must be defined on this builder before SPEC is built at line 35; an entry
+     * Every value below must be defined on this builder before SPEC is built from it; an entry
      * defined after that would not be part of SPEC.
      */
     private static final ForgeConfigSpec.Builder BUILDER = EscConfig.begin("Not Another Guide Book");
