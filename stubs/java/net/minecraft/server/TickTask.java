@@ -1,17 +1,11 @@
-// Stand-in for Minecraft's TickTask: a server task due at a given tick.
+// Stand-in for Minecraft's TickTask: a server task named for a given tick (the stand-in server runs it in its next spare time).
 package net.minecraft.server;
 
 public class TickTask implements Runnable {
-    private final int tick;
     private final Runnable runnable;
 
     public TickTask(int tick, Runnable runnable) {
-        this.tick = tick;
         this.runnable = runnable;
-    }
-
-    public int getTick() {
-        return tick;
     }
 
     @Override
